@@ -23,10 +23,17 @@ public class ShapeView extends StickerTextBase {
         return imageView;
     }
 
-    /** A square of half the canvas's shorter side, so that three layers fit on it. */
+    /**
+     * A square of half the canvas's shorter side, so that three layers fit on it. The canvas's
+     * own size is used once it has one: its second measure pass offers only this view's last width.
+     */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int side = Math.min(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec)) / 2;
+        View canvas = (View) getParent();
+        int side = Math.min(canvas.getWidth(), canvas.getHeight()) / 2;
+        if (side == 0) {
+            side = Math.min(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec)) / 2;
+        }
         int spec = MeasureSpec.makeMeasureSpec(side, MeasureSpec.EXACTLY);
         super.onMeasure(spec, spec);
     }

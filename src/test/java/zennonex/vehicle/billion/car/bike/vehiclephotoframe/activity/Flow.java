@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 
 import com.standlib.crop.CropImageActivity;
 
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import zennonex.vehicle.billion.car.bike.vehiclephotoframe.R;
@@ -72,8 +74,7 @@ class Flow {
         assertEquals(203, crop.requestCode);
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
         cropper.findViewById(android.R.id.button1).performClick();
-        shadow.receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-        idle();
+        deliver(from, crop.intent, cropper);
     }
 
     /** From the launcher to the editor showing its first photo. */
@@ -83,7 +84,7 @@ class Flow {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.btn_start).performClick();
         pickAndCrop(main, photo("first", Color.rgb(200, 120, 40)));
-        final EditActivity editor = Robolectric.buildActivity(EditActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        final EditActivity editor = Robolectric.buildActivity(EditActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
         waitFor(() -> editor.editLayout.getChildCount() == 2 && editor.editLayout.getChildAt(1).getWidth() > 0);
         return editor;
     }
@@ -97,5 +98,60 @@ class Flow {
     static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    static void tap(View view) {
+        touch(view, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(view, MotionEvent.ACTION_UP, 5, 5);
+        idle();
+    }
+
+    static void drag(View view, float dx, float dy) {
+        touch(view, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(view, MotionEvent.ACTION_MOVE, 5 + dx / 2, 5 + dy / 2);
+        touch(view, MotionEvent.ACTION_MOVE, 5 + dx, 5 + dy);
+        touch(view, MotionEvent.ACTION_UP, 5 + dx, 5 + dy);
+        idle();
+    }
+
+    static void longPress(View view) {
+        touch(view, MotionEvent.ACTION_DOWN, 5, 5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touch(view, MotionEvent.ACTION_UP, 5, 5);
+        idle();
+    }
+
+    /** Sticker, then a tap on the sticker at position in SmileyActivity's grid. */
+    static void addSticker(EditActivity editor, int position) {
+        editor.findViewById(R.id.btn_stickerNAVMENU).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(3, started.requestCode);
+        SmileyActivity smiley = Robolectric.buildActivity(SmileyActivity.class, started.intent).setup().get();
+        GridView grid = (GridView) smiley.findViewById(R.id.grid_smiley);
+        grid.performItemClick(null, position, position);
+        deliver(editor, started.intent, smiley);
+    }
+
+    /** Text, then AddtextActivity filled in and Done; returns that screen. */
+    static AddtextActivity addText(EditActivity editor, String text, int color, int font, int pattern, int shader) {
+        editor.findViewById(R.id.btn_textNAVMENU).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(2, started.requestCode);
+        AddtextActivity screen = Robolectric.buildActivity(AddtextActivity.class, started.intent).setup().get();
+        screen.editText.setText(text);
+        screen.colorSpinner.setSelection(color);
+        screen.fontSpinner.setSelection(font);
+        screen.patternSpinner.setSelection(pattern);
+        screen.shaderSpinner.setSelection(shader);
+        screen.findViewById(R.id.btn_done).performClick();
+        if (screen.isFinishing()) {
+            deliver(editor, started.intent, screen);
+        }
+        return screen;
+    }
+
+    static void deliver(Activity to, Intent request, Activity from) {
+        shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        idle();
     }
 }
