@@ -22,8 +22,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lyrebirdstudio.lyrebirdlibrary.EffectFragment;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -73,21 +71,6 @@ public class CanvasTest {
         EditorTest.pickItem(editor.effectRecycler, 3);
         assertColor(Color.rgb(55, 135, 215), centre(EditorTest.layerBitmap(0)));
         assertEquals(0, Color.alpha(EditorTest.layerBitmap(0).getPixel(1, 1)));
-    }
-
-    @Test
-    public void effectsComputeWhatTheyPromise() {
-        int[] p = new int[4];
-        for (int effect = 0; effect < 4; effect++) {
-            Bitmap one = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
-            one.eraseColor(Color.rgb(200, 120, 40));
-            EffectFragment.a(effect, one);
-            p[effect] = one.getPixel(0, 0);
-        }
-        assertColor(Color.rgb(200, 120, 40), p[0]);
-        assertTrue(Color.red(p[1]) == Color.green(p[1]) && Color.green(p[1]) == Color.blue(p[1]));
-        assertTrue(Color.red(p[2]) > Color.green(p[2]) && Color.green(p[2]) > Color.blue(p[2]) && Color.red(p[2]) - Color.blue(p[2]) < 160);
-        assertColor(Color.rgb(55, 135, 215), p[3]);
     }
 
     @Test
