@@ -42,6 +42,7 @@ import com.standlib.crop.CropImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -722,7 +723,8 @@ public class EditActivity extends PermissionActivity implements OnClickListener 
 
     /**
      * Writes JPEG quality 100 to the external storage root, in a folder named after the app. The
-     * file name is the time to the second, so two saves in the same second share a name.
+     * file name is the time to the second, so two saves in the same second share a name. When the
+     * write fails, outputPath is null and a toast says so.
      */
     private void saveBitmap(Bitmap myBitmap) {
 
@@ -736,8 +738,9 @@ public class EditActivity extends PermissionActivity implements OnClickListener 
         outputPath = sdCard.getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/" + fileName;
         Log.d("cache uri=", uri);
 
+        OutputStream out = null;
         try {
-            OutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             myBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
@@ -749,7 +752,16 @@ public class EditActivity extends PermissionActivity implements OnClickListener 
 
         } catch (Exception e) {
             e.printStackTrace();
-
+            outputPath = null;
+            ToastUtil.showToast(getApplicationContext(), R.string.error_went_wrong);
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
     }
@@ -1149,8 +1161,10 @@ public class EditActivity extends PermissionActivity implements OnClickListener 
             saveBitmap(captureView(editLayout));
 
             // Request code 11 makes onActivityResult finish this screen when the save screen
-            // returns.
-            activity.startActivityForResult(new Intent(activity, SaveActivity.class), 11);
+            // returns. A failed write opens no save screen.
+            if (outputPath != null) {
+                activity.startActivityForResult(new Intent(activity, SaveActivity.class), 11);
+            }
             dialog.dismiss();
             MyApplication.b();
         }

@@ -17,10 +17,13 @@ import android.graphics.LinearGradient;
 import android.graphics.Shader;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -126,6 +129,15 @@ public class CanvasTest {
         Flow.addText(editor, "Hi", 0, 0, 0, 0);
         StickerTextBase sticker = (StickerTextBase) editor.stickerLayout.getChildAt(1), text = (StickerTextBase) editor.stickerLayout.getChildAt(2);
         Flow.drag(text, 0, 100);
+        File blocker = new File(Environment.getExternalStorageDirectory(), editor.getString(R.string.app_name));
+        assertTrue(blocker.createNewFile()); // a file where the folder goes: the JPEG can't be written
+        editor.findViewById(R.id.btn_confirmNAVMENU).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Flow.idle();
+        assertNull(EditActivity.outputPath);
+        assertNull(shadowOf(editor).getNextStartedActivityForResult());
+        assertEquals(editor.getString(R.string.error_went_wrong), ShadowToast.getTextOfLatestToast());
+        assertTrue(blocker.delete());
         Flow.longPress(sticker);
         assertNotNull(sticker.getForeground());
         EditActivity.outputPath = null;
