@@ -20,7 +20,7 @@ public class CropHelper {
 
     /** Null for null data, which a cancelled crop gives. */
     public static CropResult getResult(Intent data) {
-        return data == null ? null : new CropResult((Uri) data.getParcelableExtra(CropImageActivity.EXTRA_RESULT));
+        return data == null ? null : new CropResult(data.getParcelableExtra(CropImageActivity.EXTRA_RESULT));
     }
 
     public static class Builder {

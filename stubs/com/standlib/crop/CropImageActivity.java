@@ -33,7 +33,7 @@ public class CropImageActivity extends Activity {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         Bitmap bitmap = null;
-        try (InputStream in = getContentResolver().openInputStream((Uri) intent.getParcelableExtra(EXTRA_SOURCE))) {
+        try (InputStream in = getContentResolver().openInputStream(intent.getParcelableExtra(EXTRA_SOURCE))) {
             bitmap = BitmapFactory.decodeStream(in);
         } catch (Exception e) {
             e.printStackTrace();

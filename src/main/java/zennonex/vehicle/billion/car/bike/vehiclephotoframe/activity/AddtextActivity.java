@@ -30,7 +30,7 @@ public class AddtextActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_addtext);
-        editText = (EditText) findViewById(R.id.edit_text);
+        editText = findViewById(R.id.edit_text);
         colorSpinner = spinner(R.id.spinner_color, COLOR_NAMES);
         fontSpinner = spinner(R.id.spinner_font, LayerStore.fontNames);
         patternSpinner = spinner(R.id.spinner_pattern, choices("Pattern", ResourceIds.patternIds.length));
@@ -39,7 +39,7 @@ public class AddtextActivity extends AppCompatActivity {
     }
 
     private Spinner spinner(int id, String[] items) {
-        Spinner spinner = (Spinner) findViewById(id);
+        Spinner spinner = findViewById(id);
         spinner.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, items));
         return spinner;
     }

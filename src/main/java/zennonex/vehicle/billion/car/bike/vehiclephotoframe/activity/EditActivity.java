@@ -145,28 +145,28 @@ public class EditActivity extends PermissionActivity implements OnClickListener 
     }
 
     private void findViews() {
-        imageFrame = (ImageView) findViewById(R.id.imageFrame);
-        editLayout = (RelativeLayout) findViewById(R.id.relative_edit);
-        stickerLayout = (RelativeLayout) findViewById(R.id.relative_stickerview);
-        frameRecycler = (RecyclerView) findViewById(R.id.recyclerViewFrame);
-        shapeRecycler = (RecyclerView) findViewById(R.id.recyclerViewShape);
-        effectRecycler = (RecyclerView) findViewById(R.id.recyclerViewEffect);
-        navigationMenu = (LinearLayout) findViewById(R.id.layout_navigation_menu);
-        shapeLayout = (LinearLayout) findViewById(R.id.layout_shape);
-        frameLayout = (LinearLayout) findViewById(R.id.layout_frame);
-        effectLayout = (LinearLayout) findViewById(R.id.layout_effect);
-        opacityShapeLayout = (LinearLayout) findViewById(R.id.layout_opacity_shape);
-        addButton = (LinearLayout) findViewById(R.id.btn_addNAVMENU);
-        shapeButton = (LinearLayout) findViewById(R.id.btn_shapeNAVMENU);
-        frameButton = (LinearLayout) findViewById(R.id.btn_frameNAVMENU);
-        effectButton = (LinearLayout) findViewById(R.id.btn_effectNAVMENU);
-        stickerButton = (LinearLayout) findViewById(R.id.btn_stickerNAVMENU);
-        textButton = (LinearLayout) findViewById(R.id.btn_textNAVMENU);
-        confirmButton = (LinearLayout) findViewById(R.id.btn_confirmNAVMENU);
-        backShapeButton = (ImageView) findViewById(R.id.btn_back_shape);
-        backFrameButton = (ImageView) findViewById(R.id.btn_back_frame);
-        backEffectButton = (ImageView) findViewById(R.id.btn_back_effect);
-        opacitySeekBar = (SeekBar) findViewById(R.id.seekbar_opacity_shape);
+        imageFrame = findViewById(R.id.imageFrame);
+        editLayout = findViewById(R.id.relative_edit);
+        stickerLayout = findViewById(R.id.relative_stickerview);
+        frameRecycler = findViewById(R.id.recyclerViewFrame);
+        shapeRecycler = findViewById(R.id.recyclerViewShape);
+        effectRecycler = findViewById(R.id.recyclerViewEffect);
+        navigationMenu = findViewById(R.id.layout_navigation_menu);
+        shapeLayout = findViewById(R.id.layout_shape);
+        frameLayout = findViewById(R.id.layout_frame);
+        effectLayout = findViewById(R.id.layout_effect);
+        opacityShapeLayout = findViewById(R.id.layout_opacity_shape);
+        addButton = findViewById(R.id.btn_addNAVMENU);
+        shapeButton = findViewById(R.id.btn_shapeNAVMENU);
+        frameButton = findViewById(R.id.btn_frameNAVMENU);
+        effectButton = findViewById(R.id.btn_effectNAVMENU);
+        stickerButton = findViewById(R.id.btn_stickerNAVMENU);
+        textButton = findViewById(R.id.btn_textNAVMENU);
+        confirmButton = findViewById(R.id.btn_confirmNAVMENU);
+        backShapeButton = findViewById(R.id.btn_back_shape);
+        backFrameButton = findViewById(R.id.btn_back_frame);
+        backEffectButton = findViewById(R.id.btn_back_effect);
+        opacitySeekBar = findViewById(R.id.seekbar_opacity_shape);
 
 
         addButton.setOnClickListener(this);
@@ -279,8 +279,8 @@ public class EditActivity extends PermissionActivity implements OnClickListener 
                     LayoutInflater layoutInflaterAndroid = LayoutInflater.from(this);
                     View view1 = layoutInflaterAndroid.inflate(R.layout.native_dialoglayout, null);
 
-                    TextView dialogMessageTxt = (TextView) view1.findViewById(R.id.txt_titleMessage);
-                    TextView dialogTitleTxt = (TextView) view1.findViewById(R.id.txt_titleAlert);
+                    TextView dialogMessageTxt = view1.findViewById(R.id.txt_titleMessage);
+                    TextView dialogTitleTxt = view1.findViewById(R.id.txt_titleAlert);
                     dialogTitleTxt.setText(R.string.native_confirmationtitle);
                     dialogMessageTxt.setText(R.string.native_confirmmessage);
                     alertDialogBuilder.setView(view1);
@@ -852,7 +852,7 @@ public class EditActivity extends PermissionActivity implements OnClickListener 
             ShapeHolder(ShapeAdapter adapter, View itemView) {
                 super(itemView);
                 this.adapter = adapter;
-                imageView = (ImageView) itemView.findViewById(R.id.gallery_shape_imageview);
+                imageView = itemView.findViewById(R.id.gallery_shape_imageview);
             }
         }
     }
@@ -906,7 +906,7 @@ public class EditActivity extends PermissionActivity implements OnClickListener 
             public FrameHolder(FrameAdapter adapter, View view) {
                 super(view);
                 this.adapter = adapter;
-                imageView = (ImageView) view.findViewById(R.id.gallery_frame_imageview);
+                imageView = view.findViewById(R.id.gallery_frame_imageview);
             }
         }
     }

@@ -34,7 +34,7 @@ public class SmileyActivity extends AppCompatActivity {
                 items.add(new int[]{category, index});
             }
         }
-        GridView grid = (GridView) findViewById(R.id.grid_smiley);
+        GridView grid = findViewById(R.id.grid_smiley);
         grid.setAdapter(new BaseAdapter() {
             @Override
             public int getCount() {

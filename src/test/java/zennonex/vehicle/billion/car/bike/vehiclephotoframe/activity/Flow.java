@@ -127,7 +127,7 @@ class Flow {
         ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(3, started.requestCode);
         SmileyActivity smiley = Robolectric.buildActivity(SmileyActivity.class, started.intent).setup().get();
-        GridView grid = (GridView) smiley.findViewById(R.id.grid_smiley);
+        GridView grid = smiley.findViewById(R.id.grid_smiley);
         grid.performItemClick(null, position, position);
         deliver(editor, started.intent, smiley);
     }
