@@ -38,6 +38,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lyrebirdstudio.lyrebirdlibrary.EffectFragment;
+import com.standlib.crop.CropImageActivity;
 import com.standlib.crop.CropImageView;
 
 import java.io.File;
@@ -492,7 +493,7 @@ public class EditActivity extends PermissionActivity implements OnClickListener 
 
         // Crop result. The cropped file's path is resolved to a Uri and decoded into a new layer.
         // resultCode 204 is reported as an error.
-        if (requestCode == 203) {
+        if (requestCode == CropHelper.CROP_REQUEST_CODE) {
             final CropHelper.CropResult cropResult = CropHelper.getResult(data);
             if (resultCode == RESULT_OK) {
                 try {
@@ -501,7 +502,7 @@ public class EditActivity extends PermissionActivity implements OnClickListener 
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImageActivity.RESULT_ERROR) {
                 Toast.makeText(this, R.string.error_went_wrong, Toast.LENGTH_LONG).show();
             }
         }
