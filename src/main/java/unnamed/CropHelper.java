@@ -30,7 +30,7 @@ public class CropHelper {
             intent.putExtra(CropImageActivity.EXTRA_SOURCE, uri);
         }
 
-        public Builder setGuidelines(CropImageView.f guidelines) {
+        public Builder setGuidelines(CropImageView.Guidelines guidelines) {
             intent.putExtra(CropImageActivity.EXTRA_GUIDELINES, guidelines.name());
             return this;
         }

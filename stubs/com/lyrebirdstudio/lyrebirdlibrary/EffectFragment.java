@@ -4,14 +4,15 @@ import android.graphics.Bitmap;
 import android.graphics.ColorMatrix;
 
 /**
- * Stand-in for a filter library that no package registry serves. c holds the 34 effects'
- * parameters, each a 4x5 colour matrix that a() builds; a(int, Bitmap) applies one to every pixel
- * of a mutable bitmap in place, keeping its alpha. Effect 0 leaves the photo as it is.
+ * Stand-in for a filter library that no package registry serves. effects holds the 34 effects'
+ * parameters, each a 4x5 colour matrix that loadEffects() builds; applyEffect(int, Bitmap) applies
+ * one to every pixel of a mutable bitmap in place, keeping its alpha. Effect 0 leaves the photo as
+ * it is.
  */
 public class EffectFragment {
-    public static float[][] c;
+    public static float[][] effects;
 
-    public static void a() {
+    public static void loadEffects() {
         ColorMatrix grey = sat(0), sepia = of(grey, scale(1.07f, 0.86f, 0.67f));
         ColorMatrix[] m = {new ColorMatrix(), grey, sepia,
                 mat(-1, 0, 0, 0, 255, 0, -1, 0, 0, 255, 0, 0, -1, 0, 255, 0, 0, 0, 1, 0),
@@ -24,17 +25,17 @@ public class EffectFragment {
                 scale(0, 1, 1), scale(1, 0, 1), scale(1, 1, 0), scale(1.1f, 1, 0.85f), scale(0.85f, 1, 1.15f),
                 of(grey, contrast(1.6f)), of(sepia, contrast(0.8f), shift(20)), of(sat(0.5f), contrast(0.8f), shift(30)),
                 of(scale(0.6f, 0.7f, 1), shift(-30)), scale(1.2f, 1.05f, 0.6f)};
-        c = new float[m.length][];
+        effects = new float[m.length][];
         for (int i = 0; i < m.length; i++) {
-            c[i] = m[i].getArray();
+            effects[i] = m[i].getArray();
         }
     }
 
-    public static void a(int index, Bitmap bitmap) {
-        if (c == null) {
-            a();
+    public static void applyEffect(int index, Bitmap bitmap) {
+        if (effects == null) {
+            loadEffects();
         }
-        float[] m = c[index];
+        float[] m = effects[index];
         int w = bitmap.getWidth(), h = bitmap.getHeight();
         int[] pixels = new int[w * h];
         bitmap.getPixels(pixels, 0, w, 0, 0, w, h);

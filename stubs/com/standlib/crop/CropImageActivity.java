@@ -45,7 +45,7 @@ public class CropImageActivity extends Activity {
         }
         cropView = new CropImageView(this);
         String guidelines = intent.getStringExtra(EXTRA_GUIDELINES);
-        cropView.setGuidelines(guidelines == null ? CropImageView.f.ON_TOUCH : CropImageView.f.valueOf(guidelines));
+        cropView.setGuidelines(guidelines == null ? CropImageView.Guidelines.ON_TOUCH : CropImageView.Guidelines.valueOf(guidelines));
         cropView.setShowCropOverlay(intent.getBooleanExtra(EXTRA_OVERLAY, true));
         cropView.setAspectRatio(intent.getIntExtra(EXTRA_ASPECT_X, 1), intent.getIntExtra(EXTRA_ASPECT_Y, 1));
         cropView.setImageBitmap(bitmap);

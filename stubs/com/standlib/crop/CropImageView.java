@@ -11,20 +11,20 @@ import android.view.View;
 /**
  * Stand-in for the crop library's view, which no package registry serves. The image is fitted in
  * the view with a crop rectangle of a fixed aspect ratio, as large as the image allows; a drag
- * moves it. Guidelines show when f.ON (f.ON_TOUCH: while touched), the outside is dimmed when the
- * overlay is shown. It never zooms.
+ * moves it. Guidelines show when Guidelines.ON (ON_TOUCH: while touched), the outside is dimmed
+ * when the overlay is shown. It never zooms.
  */
 public class CropImageView extends View {
 
     /** When the guidelines show. */
-    public enum f {OFF, ON_TOUCH, ON}
+    public enum Guidelines {OFF, ON_TOUCH, ON}
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     /** In the bitmap's pixels. */
     private final RectF crop = new RectF();
     private Bitmap bitmap;
     private int aspectX = 1, aspectY = 1;
-    private f guidelines = f.ON_TOUCH;
+    private Guidelines guidelines = Guidelines.ON_TOUCH;
     private boolean showOverlay = true, touching;
     private float lastX, lastY;
 
@@ -43,7 +43,7 @@ public class CropImageView extends View {
         resetCrop();
     }
 
-    public void setGuidelines(f guidelines) {
+    public void setGuidelines(Guidelines guidelines) {
         this.guidelines = guidelines;
         invalidate();
     }
@@ -95,7 +95,7 @@ public class CropImageView extends View {
         paint.setColor(0xFFFFFFFF);
         paint.setStrokeWidth(2 / s);
         canvas.drawRect(crop, paint);
-        if (guidelines == f.ON || guidelines == f.ON_TOUCH && touching) {
+        if (guidelines == Guidelines.ON || guidelines == Guidelines.ON_TOUCH && touching) {
             for (int i = 1; i < 3; i++) {
                 float x = crop.left + crop.width() * i / 3, y = crop.top + crop.height() * i / 3;
                 canvas.drawLine(x, crop.top, x, crop.bottom, paint);

@@ -381,8 +381,8 @@ public class EditActivity extends PermissionActivity implements OnClickListener 
             if (sourceBitmap != null) {
                 if (baseBitmap == null)
                     baseBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
-                if (EffectFragment.c == null)
-                    EffectFragment.a();
+                if (EffectFragment.effects == null)
+                    EffectFragment.loadEffects();
                 colorPicker = new EffectPanel(EffectConstants.EFFECTS, new EffectListener(this), R.color.colorMain, R.color.colorPrimaryDark, 100, false);
                 colorPicker.setValueListener(new ValueListener(this));
             }
@@ -498,7 +498,7 @@ public class EditActivity extends PermissionActivity implements OnClickListener 
             if (resultCode == RESULT_OK) {
                 try {
                     addShapeLayer(BitmapLoader.loadBitmap(Uri.parse(PathResolver.resolve(this.getApplicationContext(), cropResult.getUri().getPath()))));
-                    MyApplication.a();
+                    MyApplication.onPhotoAdded();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -606,7 +606,7 @@ public class EditActivity extends PermissionActivity implements OnClickListener 
      */
     public void cropImage(Uri sourceUri) {
         CropHelper.createBuilder(sourceUri)
-                .setGuidelines(CropImageView.f.ON)
+                .setGuidelines(CropImageView.Guidelines.ON)
                 .setAutoZoomEnabled(false)
                 .setShowCropOverlay(true)
                 .setAspectRatio(1, 1).start(this);
@@ -1075,7 +1075,7 @@ public class EditActivity extends PermissionActivity implements OnClickListener 
                         if (activity.baseBitmap != null)
                             activity.baseBitmap = activity.sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
                         if (effectIndex <= 33) {
-                            EffectFragment.a(effectIndex, activity.baseBitmap);
+                            EffectFragment.applyEffect(effectIndex, activity.baseBitmap);
                         }
                         // The filtered copy becomes the layer's source, so a later shape change
                         // keeps the effect.
@@ -1167,7 +1167,7 @@ public class EditActivity extends PermissionActivity implements OnClickListener 
                 activity.startActivityForResult(new Intent(activity, SaveActivity.class), 11);
             }
             dialog.dismiss();
-            MyApplication.b();
+            MyApplication.onImageSaved();
         }
     }
 

@@ -48,7 +48,7 @@ public class MainActivity extends PermissionActivity {
             return;
         }
         if (requestCode == 1) {
-            CropHelper.createBuilder(data.getData()).setGuidelines(CropImageView.f.ON).setAspectRatio(1, 1).start(this);
+            CropHelper.createBuilder(data.getData()).setGuidelines(CropImageView.Guidelines.ON).setAspectRatio(1, 1).start(this);
         } else if (requestCode == CropHelper.CROP_REQUEST_CODE) {
             startActivity(new Intent(this, EditActivity.class).putExtra("FINAL_URI", CropHelper.getResult(data).getUri().toString()));
         }

@@ -3,14 +3,14 @@ package zennonex.vehicle.billion.car.bike.vehiclephotoframe.util;
 import android.app.Application;
 
 /**
- * The app's Application. a() (after a cropped photo is added) and b() (after a save) are where an
+ * The app's Application. onPhotoAdded() (after a cropped photo is added) and onImageSaved() (after a save) are where an
  * interstitial ad would show; ads are not part of this build, so both are stand-ins that do nothing.
  */
 public class MyApplication extends Application {
 
-    public static void a() {
+    public static void onPhotoAdded() {
     }
 
-    public static void b() {
+    public static void onImageSaved() {
     }
 }
