@@ -84,7 +84,7 @@ public class EditActivity extends PermissionActivity implements OnClickListener 
     public static String outputPath;
 
     Uri imageUri;
-    Bitmap frameBitmap, sourceBitmap, maskBitmap, baseBitmap, effectBitmap;
+    Bitmap scaledMaskBitmap, sourceBitmap, maskBitmap, baseBitmap, effectBitmap;
     RelativeLayout editLayout, stickerLayout;
     LinearLayout navigationMenu, shapeLayout, frameLayout, effectLayout, addButton, shapeButton, frameButton, effectButton, stickerButton, textButton, confirmButton, opacityShapeLayout;
     SeekBar opacitySeekBar;
@@ -95,7 +95,7 @@ public class EditActivity extends PermissionActivity implements OnClickListener 
     ArrayList<Bitmap> frameBitmaps;
     ShapeAdapter shapeAdapter;
     FrameAdapter frameAdapter;
-    EffectPanel colorPicker;
+    EffectPanel effectPanel;
     StickerView drawableSticker;
     TextSticker textSticker;
     ShapeView currentLayer;
@@ -104,7 +104,7 @@ public class EditActivity extends PermissionActivity implements OnClickListener 
      * viewIdCounter is incremented before use, so shape layer ids start at 1. Sticker and text ids
      * use post-increment and start at 0. selectedId becomes -1 after a tap on empty canvas.
      */
-    int currentFrame = 0, shapeIndex = 0, viewIdCounter = 0, stickerIdCounter = 0, textIdCounter = 0, selectedId = 0, selectedFrame = 0, selectedValue, selectedViewId = 0;
+    int currentFrame = 0, shapeIndex = 0, viewIdCounter = 0, stickerIdCounter = 0, textIdCounter = 0, selectedId = 0, selectedFrame = 0, selectedValue, selectedShapeIndex = 0;
     boolean hasShapes = false, hasStickers = false, hasTexts = false, isImageSelected = false;
 
 
@@ -203,7 +203,7 @@ public class EditActivity extends PermissionActivity implements OnClickListener 
                 break;
             case R.id.btn_addNAVMENU:
                 isImageSelected = false;
-                selectedViewId = 0;
+                selectedShapeIndex = 0;
                 // LayerStore.layers is static and holds every photo layer, so this caps one
                 // editing session at 3 photos. onDestroy clears it.
                 if (LayerStore.layers.size() == 3) {
@@ -278,13 +278,13 @@ public class EditActivity extends PermissionActivity implements OnClickListener 
                     // The dialog is not cancelable, so it closes only through YES or CANCEL.
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, R.style.AlertNativeStyle);
                     LayoutInflater layoutInflaterAndroid = LayoutInflater.from(this);
-                    View view1 = layoutInflaterAndroid.inflate(R.layout.native_dialoglayout, null);
+                    View dialogView = layoutInflaterAndroid.inflate(R.layout.native_dialoglayout, null);
 
-                    TextView dialogMessageTxt = view1.findViewById(R.id.txt_titleMessage);
-                    TextView dialogTitleTxt = view1.findViewById(R.id.txt_titleAlert);
+                    TextView dialogMessageTxt = dialogView.findViewById(R.id.txt_titleMessage);
+                    TextView dialogTitleTxt = dialogView.findViewById(R.id.txt_titleAlert);
                     dialogTitleTxt.setText(R.string.native_confirmationtitle);
                     dialogMessageTxt.setText(R.string.native_confirmmessage);
-                    alertDialogBuilder.setView(view1);
+                    alertDialogBuilder.setView(dialogView);
                     alertDialogBuilder.setCancelable(false);
 
                     alertDialogBuilder.setPositiveButton("YES", new SaveConfirmListener(this));
@@ -372,19 +372,19 @@ public class EditActivity extends PermissionActivity implements OnClickListener 
     }
 
     /**
-     * Needs sourceBitmap, so it does nothing before a layer exists and colorPicker stays null.
+     * Needs sourceBitmap, so it does nothing before a layer exists and effectPanel stays null.
      * baseBitmap is a mutable ARGB_8888 copy, so effects can write into it. An OutOfMemoryError is
      * caught and leaves the panel unset.
      */
-    public void showColorPicker() {
+    public void showEffectPanel() {
         try {
             if (sourceBitmap != null) {
                 if (baseBitmap == null)
                     baseBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
                 if (EffectFragment.effects == null)
                     EffectFragment.loadEffects();
-                colorPicker = new EffectPanel(EffectConstants.EFFECTS, new EffectListener(this), R.color.colorMain, R.color.colorPrimaryDark, 100, false);
-                colorPicker.setValueListener(new ValueListener(this));
+                effectPanel = new EffectPanel(EffectConstants.EFFECTS, new EffectListener(this), R.color.colorMain, R.color.colorPrimaryDark, 100, false);
+                effectPanel.setValueListener(new ValueListener(this));
             }
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
@@ -431,7 +431,7 @@ public class EditActivity extends PermissionActivity implements OnClickListener 
                 // The mask resource is scaled to the photo's exact size, so DST_IN lines up pixel
                 // for pixel.
                 maskBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                frameBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), ResourceIds.shapeMaskIds[index]), width, height, true);
+                scaledMaskBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), ResourceIds.shapeMaskIds[index]), width, height, true);
 
 
                 Canvas c = new Canvas(maskBitmap);
@@ -444,7 +444,7 @@ public class EditActivity extends PermissionActivity implements OnClickListener 
                 // The photo must be drawn first. Drawing the mask first would keep the mask's
                 // colours instead of the photo.
                 c.drawBitmap(bitmap, 0, 0, null);
-                c.drawBitmap(frameBitmap, 0, 0, p);
+                c.drawBitmap(scaledMaskBitmap, 0, 0, p);
 
                 p.setXfermode(null);
                 p.setStyle(Paint.Style.STROKE);
@@ -509,44 +509,44 @@ public class EditActivity extends PermissionActivity implements OnClickListener 
     }
 
     /**
-     * CatagoryName picks one id array and index picks the entry. Any other name leaves integer
+     * categoryName picks one id array and index picks the entry. Any other name leaves stickerId
      * null. Unboxing null for getDrawable then throws, the catch logs it, and no sticker is added.
      * An out-of-range index is caught the same way.
      */
-    private void addSmiley(String CatagoryName, int index) {
+    private void addSmiley(String categoryName, int index) {
 
         try {
-            Integer integer = null;
-            if (CatagoryName.equalsIgnoreCase("1")) {
+            Integer stickerId = null;
+            if (categoryName.equalsIgnoreCase("1")) {
 
-                integer = ResourceIds.smileyIds1[index];
+                stickerId = ResourceIds.smileyIds1[index];
 
-            } else if (CatagoryName.equalsIgnoreCase("2")) {
+            } else if (categoryName.equalsIgnoreCase("2")) {
 
-                integer = ResourceIds.smileyIds2[index];
+                stickerId = ResourceIds.smileyIds2[index];
 
-            } else if (CatagoryName.equalsIgnoreCase("3")) {
+            } else if (categoryName.equalsIgnoreCase("3")) {
 
-                integer = ResourceIds.smileyIds3[index];
+                stickerId = ResourceIds.smileyIds3[index];
 
-            } else if (CatagoryName.equalsIgnoreCase("4")) {
+            } else if (categoryName.equalsIgnoreCase("4")) {
 
-                integer = ResourceIds.smileyIds4[index];
+                stickerId = ResourceIds.smileyIds4[index];
 
-            } else if (CatagoryName.equalsIgnoreCase("6")) {
+            } else if (categoryName.equalsIgnoreCase("6")) {
 
-                integer = ResourceIds.smileyIds6[index];
+                stickerId = ResourceIds.smileyIds6[index];
 
-            } else if (CatagoryName.equalsIgnoreCase("7")) {
+            } else if (categoryName.equalsIgnoreCase("7")) {
 
-                integer = ResourceIds.smileyIds7[index];
+                stickerId = ResourceIds.smileyIds7[index];
 
-            } else if (CatagoryName.equalsIgnoreCase("8")) {
+            } else if (categoryName.equalsIgnoreCase("8")) {
 
-                integer = ResourceIds.smileyIds8[index];
+                stickerId = ResourceIds.smileyIds8[index];
 
             }
-            addSticker(ContextCompat.getDrawable(getApplicationContext(), integer));
+            addSticker(ContextCompat.getDrawable(getApplicationContext(), stickerId));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -579,10 +579,10 @@ public class EditActivity extends PermissionActivity implements OnClickListener 
     private void addText(String text, int color, int fontIndex, int patternIndex, boolean patternEnabled, int shaderIndex, boolean shaderEnabled) {
         try {
             textSticker = new TextSticker(this, opacitySeekBar, opacityShapeLayout, navigationMenu, shapeLayout, frameLayout, effectLayout);
-            textSticker.settext(text);
-            textSticker.settextcolor(color);
+            textSticker.setText(text);
+            textSticker.setTextColor(color);
             Typeface font = Typeface.createFromAsset(getAssets(), "style/" + LayerStore.fontNames[fontIndex]);
-            textSticker.settypeface(font);
+            textSticker.setTypeface(font);
             textSticker.setPattern(patternIndex, patternEnabled);
             textSticker.setShader(shaderIndex, shaderEnabled);
 
@@ -706,7 +706,7 @@ public class EditActivity extends PermissionActivity implements OnClickListener 
             sourceBitmap = null;
             baseBitmap = null;
             isImageSelected = false;
-            selectedViewId = 0;
+            selectedShapeIndex = 0;
         }
     }
 
@@ -827,7 +827,7 @@ public class EditActivity extends PermissionActivity implements OnClickListener 
                                     // still holds the masked bitmap.
                                     if (maskBitmap != null) {
                                         maskBitmap = null;
-                                        frameBitmap = null;
+                                        scaledMaskBitmap = null;
                                     }
                                 }
                             }
@@ -984,10 +984,10 @@ public class EditActivity extends PermissionActivity implements OnClickListener 
                     activity.shapeAdapter = new ShapeAdapter(activity, activity.getApplicationContext(), ResourceIds.shapeMaskIds);
                     activity.shapeRecycler.setAdapter(activity.shapeAdapter);
                 }
-                // Must follow addShapeLayer, which sets sourceBitmap. Without it, showColorPicker
+                // Must follow addShapeLayer, which sets sourceBitmap. Without it, showEffectPanel
                 // returns early and the effect recycler gets a null adapter.
-                activity.showColorPicker();
-                activity.effectRecycler.setAdapter(activity.colorPicker);
+                activity.showEffectPanel();
+                activity.effectRecycler.setAdapter(activity.effectPanel);
             } else {
                 ToastUtil.showToast(activity.getApplicationContext(), R.string.error_went_wrong);
             }
@@ -1090,7 +1090,7 @@ public class EditActivity extends PermissionActivity implements OnClickListener 
                         if (activity.effectBitmap != null) {
                             activity.effectBitmap = null;
                             activity.maskBitmap = null;
-                            activity.frameBitmap = null;
+                            activity.scaledMaskBitmap = null;
                         }
                     }
                 }
@@ -1122,8 +1122,7 @@ public class EditActivity extends PermissionActivity implements OnClickListener 
                     activity.setSelectedId(v.getId());
                     ShapeLayer layer = LayerStore.layers.get(i);
                     activity.sourceBitmap = layer.getBaseBitmap();
-                    // selectedViewId receives the layer's shape index, not a view id.
-                    activity.selectedViewId = layer.getShapeIndex();
+                    activity.selectedShapeIndex = layer.getShapeIndex();
                 }
             }
         }
